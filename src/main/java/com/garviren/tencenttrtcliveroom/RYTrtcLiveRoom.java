@@ -392,7 +392,7 @@ public class RYTrtcLiveRoom extends UZModule {
 
             String authPath = "/app/trtcliveroom/getusersig";
             if (!moduleContext.isNull("authPath")) {
-                authPath = moduleContext.optString("urlPath");
+                authPath = moduleContext.optString("authPath");
             }
             userSig = RYLiveRoomUtils.getInstance().getUserSig(authPath, userId);
         }
