@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * names, one call a line, "MODULE METHOD {json}", calls jsmethod_METHOD of the module with those
  * params and prints every reply on one line. As Android would, it launches the activities that the
  * modules start; the system video picker answers with the "video" and "duration" of the pick call,
- * or is cancelled when it has none.
+ * a video on shared storage, or is cancelled when it has none or is not shown shared storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleHost {
@@ -111,11 +112,12 @@ public class ModuleHost {
                 Class<? extends Activity> page = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 print("launched " + page.getName());
                 Robolectric.buildActivity(page, started.intent).setup();
-            } else if (params.has("video")) {
+            } else if (params.has("video") && MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(started.intent.getData())) {
+                // The video lies on shared storage, so only the external collection offers it.
                 gallery.video = params.getString("video");
+                gallery.picked = Uri.withAppendedPath(started.intent.getData(), "1");
                 ShadowMediaMetadataRetriever.addMetadata(gallery.video, MediaMetadataRetriever.METADATA_KEY_DURATION, params.optString("duration"));
-                Intent picked = new Intent().setData(Uri.withAppendedPath(started.intent.getData(), "1"));
-                module.onActivityResult(started.requestCode, Activity.RESULT_OK, picked);
+                module.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(gallery.picked));
             } else {
                 module.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
             }
@@ -136,9 +138,10 @@ public class ModuleHost {
         }
     }
 
-    /** The phone's media store, as the system picker sees it: the one video picked. */
+    /** The phone's media store, as the system picker sees it: the one video picked, no other item. */
     public static class Gallery extends ContentProvider {
         String video;
+        Uri picked;
 
         @Override
         public boolean onCreate() {
@@ -148,7 +151,7 @@ public class ModuleHost {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{video});
+            if (uri.equals(picked)) cursor.addRow(new Object[]{video});
             return cursor;
         }
 

@@ -27,6 +27,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +84,10 @@ public class TiktokModule extends UZModule {
         int h = moduleContext.optInt("h");
         int	 time = moduleContext.optInt("time");
         String fixedOn = moduleContext.optString("fixedOn");
+        if (mContentView != null && locals != null) {
+            locals.removeAllActivities();
+            this.removeViewFromCurWindow(mContentView);
+        }
         mContentView = View.inflate(getContext(), R.layout.activity_reader_new, null);
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(w, h);
         localLayoutParams.leftMargin = x;
@@ -142,6 +147,10 @@ public class TiktokModule extends UZModule {
         String videoName = moduleContext.optString("name");
         String id = moduleContext.optString("id");
 
+        if (mContentView != null && locals != null) {
+            locals.removeAllActivities();
+            this.removeViewFromCurWindow(mContentView);
+        }
         mContentView = View.inflate(getContext(), R.layout.activity_reader_new, null);
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(w, h);
         localLayoutParams.leftMargin = x;
@@ -391,7 +400,7 @@ public class TiktokModule extends UZModule {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public  void onReceiveMsg(EventMessage messages){
         if (messages.getType() == 1) {
-            Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+            Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intentPick,66);
         }
     }
@@ -404,7 +413,10 @@ public class TiktokModule extends UZModule {
             Uri uri = data.getData();
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContext().getContentResolver().query(uri, proj, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(proj[0]) < 0) {
+                if (cursor != null) cursor.close();
+                return;
+            }
             // 获取视频路径
             String pickPath = cursor.getString(cursor.getColumnIndex(proj[0]));
             cursor.close();
@@ -412,6 +424,11 @@ public class TiktokModule extends UZModule {
             android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
             mmr.setDataSource(pickPath);
             String duration = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             long timeInMillis = Long.valueOf(duration) * 1000;
             long mDuration = timeInMillis / 1000000;
             Log.e("lyh","视频长度："+mDuration);

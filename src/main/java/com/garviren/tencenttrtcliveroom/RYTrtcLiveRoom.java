@@ -741,9 +741,12 @@ public class RYTrtcLiveRoom extends UZModule {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
         params.setMargins(x, y, 0, 0);
         // Stored under userId before the SDK call. A second startPlay for the same userId replaces
-        // the map entry.
+        // the map entry and takes the earlier view off the window.
         TXCloudVideoView videoView = new TXCloudVideoView(context());
-        mRemoteViewList.put(userId, videoView);
+        TXCloudVideoView oldView = mRemoteViewList.put(userId, videoView);
+        if (oldView != null) {
+            removeViewFromCurWindow(oldView);
+        }
         if (!moduleContext.isNull("fixedOn")) {
             String fixedOn = moduleContext.optString("fixedOn");
             Boolean fixed = moduleContext.optBoolean("fixed", false);
@@ -782,6 +785,10 @@ public class RYTrtcLiveRoom extends UZModule {
 
         String userId = moduleContext.optString("userId");
         TXCloudVideoView videoView = mRemoteViewList.get(userId);
+        if (videoView == null) {
+            callbackParam(moduleContext, "该userId未在播放");
+            return;
+        }
         if (!moduleContext.isNull("rect")) {
             JSONObject rectInfo = moduleContext.optJSONObject("rect");
             int x = rectInfo.optInt("x");
@@ -1168,7 +1175,9 @@ public class RYTrtcLiveRoom extends UZModule {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                musicListenCallback.success(ret, false);
+                if (musicListenCallback != null) {
+                    musicListenCallback.success(ret, false);
+                }
             }
 
             @Override
@@ -1181,7 +1190,9 @@ public class RYTrtcLiveRoom extends UZModule {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                musicListenCallback.success(ret, false);
+                if (musicListenCallback != null) {
+                    musicListenCallback.success(ret, false);
+                }
             }
 
             @Override
@@ -1193,7 +1204,9 @@ public class RYTrtcLiveRoom extends UZModule {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                musicListenCallback.success(ret, false);
+                if (musicListenCallback != null) {
+                    musicListenCallback.success(ret, false);
+                }
             }
         });
 
@@ -1221,7 +1234,7 @@ public class RYTrtcLiveRoom extends UZModule {
         int id = moduleContext.optInt("id");
 
         // Removing the observer for one id clears the shared musicListenCallback, whatever other
-        // ids are registered.
+        // ids are registered; their observers then have no context to answer.
         mAudioEffectManager.setMusicObserver(id, null);
         if (musicListenCallback != null) {
             musicListenCallback = null;

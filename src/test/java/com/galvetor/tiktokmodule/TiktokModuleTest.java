@@ -1,6 +1,8 @@
 package com.galvetor.tiktokmodule;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.FrameLayout;
 
 import com.syrebex.rcz.ModuleHost;
@@ -109,6 +111,7 @@ public class TiktokModuleTest {
         assertTrue(host.output.contains("launched com.galvetor.tiktokmodule.RestActivity"));
         assertEquals("success {\"code\":1,\"url\":\"\\/sdcard\\/DCIM\\/a.mp4\",\"duration\":\"15\",\"msg\":\"返回视频地址和视频长度\"}", recorder.get(1));
         call("pick", "{}");
+        module.onActivityResult(66, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/2")));
         assertEquals(2, recorder.size());
     }
 
