@@ -49,7 +49,7 @@ public class TiktokModule extends UZModule {
         EventBus.getDefault().register(this);
     }
     LocalActivityManager locals = null;
-    int timetep = 15;
+    int recordTime = 15;
     //删除视频文件
     public void jsmethod_deleteFile(final UZModuleContext moduleContext) {
         String filePath = moduleContext.optString("url");
@@ -96,11 +96,11 @@ public class TiktokModule extends UZModule {
         mContentView.invalidate();
         locals= new LocalActivityManager(getContext(),true);
         locals.dispatchCreate(null);
-        FrameLayout container = (FrameLayout) mContentView.findViewById(R.id.yd_container);
+        FrameLayout container = mContentView.findViewById(R.id.yd_container);
         if (!FileUtils.checkFileExits(mLocalMusicPath)) {
             FileUtils.copyFileFromAssets(context(), LOCAL_MUSIC_NAME, Constant.PIC_FILE);
         }
-        timetep =time;
+        recordTime =time;
         MusicBean mMusicBean = new MusicBean();
         mMusicBean.setMusicId(1);
         mMusicBean.setUrl("");
@@ -159,7 +159,7 @@ public class TiktokModule extends UZModule {
         mContentView.invalidate();
         locals= new LocalActivityManager(getContext(),true);
         locals.dispatchCreate(null);
-        FrameLayout container = (FrameLayout) mContentView.findViewById(R.id.yd_container);
+        FrameLayout container = mContentView.findViewById(R.id.yd_container);
         if (!FileUtils.checkFileExits(mLocalMusicPath)) {
             FileUtils.copyFileFromAssets(context(), LOCAL_MUSIC_NAME, Constant.PIC_FILE);
         }
@@ -191,7 +191,7 @@ public class TiktokModule extends UZModule {
             mTidalPatRecordDraftBean.setVideoLocalArraysFromList(mVideoLocalArrays);
         }
         intent.putExtra("mTidalPatRecordDraftBean",mTidalPatRecordDraftBean);
-        intent.putExtra("time",timetep);
+        intent.putExtra("time",recordTime);
         intent.putExtra("textsize",textSize);
         intent.putExtra("textlen",textLen);
         intent.putExtra("name",videoName);
@@ -337,13 +337,13 @@ public class TiktokModule extends UZModule {
         }
     }
 
-    public static void ResultMsgEditMusic(int code,boolean status,String integer){
+    public static void ResultMsgEditMusic(int code,boolean status,String msg){
         if(VuzModuleContext!=null){
             JSONObject ret = new JSONObject();
             try {
                 ret.put("code",code);
                 ret.put("status", status);
-                ret.put("msg", integer);
+                ret.put("msg", msg);
                 VuzModuleContext.success(ret, false);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -398,8 +398,8 @@ public class TiktokModule extends UZModule {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public  void onReceiveMsg(EventMessage messages){
-        if (messages.getType() == 1) {
+    public  void onReceiveMsg(EventMessage message){
+        if (message.getType() == 1) {
             Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intentPick,66);
         }
@@ -421,18 +421,18 @@ public class TiktokModule extends UZModule {
             String pickPath = cursor.getString(cursor.getColumnIndex(proj[0]));
             cursor.close();
 
-            android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(pickPath);
-            String duration = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
                 mmr.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            long timeInMillis = Long.valueOf(duration) * 1000;
-            long mDuration = timeInMillis / 1000000;
-            Log.e("lyh","视频长度："+mDuration);
-            ResultVideoMsg(1,pickPath,mDuration+"","返回视频地址和视频长度");
+            long timeInMicros = Long.valueOf(duration) * 1000;
+            long durationInSeconds = timeInMicros / 1000000;
+            Log.e("lyh","视频长度："+durationInSeconds);
+            ResultVideoMsg(1,pickPath,durationInSeconds+"","返回视频地址和视频长度");
         }else if(resultCode == Activity.RESULT_OK&&data!=null){
             if(requestCode==2) {
                 Uri uri = data.getData();//这里获取到的uri并不是文件的实际路径
@@ -440,9 +440,9 @@ public class TiktokModule extends UZModule {
                 Log.d("path", "path==" + path);
                 File file = new File(path);
                 String filepath = file.getAbsolutePath();                                //获取本地视频路径
-                android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(filepath);
-                String duration = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
+                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
                 Log.e("lyh","视频长度："+duration);
                 ResultVideoMsg(1,path,duration,"返回视频地址和视频长度");
             }
