@@ -969,8 +969,6 @@ public class RYTrtcLiveRoom extends UZModule {
                 }
 
                 if (code == 0) {
-                    if (roomPKListenCallback == null) return;
-
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("eventType", "onSuccess");
@@ -980,8 +978,6 @@ public class RYTrtcLiveRoom extends UZModule {
                     }
                     roomPKListenCallback.success(ret, false);
                 } else {
-                    if (roomPKListenCallback == null) return;
-
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("eventType", "onFailure");
@@ -1667,7 +1663,7 @@ public class RYTrtcLiveRoom extends UZModule {
      */
     private Boolean checkPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(context(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1685,7 +1681,7 @@ public class RYTrtcLiveRoom extends UZModule {
             // All missing permissions are requested in one call with request code 4096. The method
             // returns false when a request was made, and true when nothing was missing.
             if (permissionList.size() != 0) {
-                ActivityCompat.requestPermissions((Activity) context(), (String[]) permissionList.toArray(new String[0]), 4096);
+                ActivityCompat.requestPermissions((Activity) context(), permissionList.toArray(new String[0]), 4096);
                 return false;
             }
         }
