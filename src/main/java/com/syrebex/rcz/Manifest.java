@@ -10,8 +10,5 @@ public final class Manifest {
     public static final String INTERACT_ACROSS_USERS_FULL = "android.permission.INTERACT_ACROSS_USERS_FULL";
     public static final String MESSAGE = "com.syrebex.rcz.push.permission.MESSAGE";
     public static final String MIPUSH_RECEIVE = "com.syrebex.rcz.permission.MIPUSH_RECEIVE";
-    
-    public permission() {
-    }
   }
 }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job through the module as the example host joins it.
+ * Each of the module's calls, through the module as the example host joins it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TiktokModuleTest {

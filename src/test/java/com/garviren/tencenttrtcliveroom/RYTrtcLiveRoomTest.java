@@ -33,9 +33,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Each job through the module as the example host joins it. The cloud stand-in keeps its rooms and
- * users for the whole run, so each test has its own room ids. A second stand-in instance is the
- * other user; what it hears goes to heard.
+ * Each of the module's calls, through the module as the example host joins it. The cloud stand-in
+ * keeps its rooms and users for the whole run, so each test has its own room ids. A second
+ * stand-in instance is the other user; what it hears goes to heard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RYTrtcLiveRoomTest {
